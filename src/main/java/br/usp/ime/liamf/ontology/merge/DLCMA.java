@@ -91,6 +91,7 @@ public class DLCMA
 
 		newKB.add(kb.get(1));
 		newKB.add(kb.get(0));
+		newKB.addAll(kb.subList(2, kb.size()));
 
 		toReturn.addAll(this.mergeOntologiesUsingClassicCMA(newKB, uriForResultingOntology));
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -67,6 +68,11 @@ public class DLCMATest
 		}
 		assertEquals(4, alternatives.size());
 		assertTrue(alternatives.contains(this.low));
+		OWLAxiom fliersAreBirds = this.factory.getOWLSubClassOfAxiom(this.flies, this.bird);
+		for (PairOntolgyManager pair : new DLCMA().mergeOntologiesUsingNewCMA(Arrays.asList(this.high, this.low, Collections.singleton(fliersAreBirds)), this.result))
+		{
+			assertTrue(pair.getOntology().getAxioms().contains(fliersAreBirds));
+		}
 	}
 
 	@Test
