@@ -27,8 +27,8 @@ public class DLCMA
 
 	public static void main(String[] args) throws OWLOntologyCreationException, OWLOntologyStorageException, FileNotFoundException
 	{
-		org.semanticweb.owlapi.model.OWLOntologyManager m1 = OWLManager.createOWLOntologyManager();
-		org.semanticweb.owlapi.model.OWLOntologyManager m2 = OWLManager.createOWLOntologyManager();
+		OWLOntologyManager m1 = OWLManager.createOWLOntologyManager();
+		OWLOntologyManager m2 = OWLManager.createOWLOntologyManager();
 		File f1 = new File("inputs/Birds2.owl"); // High Strata
 		OWLOntology o1 = m1.loadOntologyFromOntologyDocument(f1);
 
