@@ -53,10 +53,10 @@ public class DLCMA
 				System.out.println("Axiom: " + owlAxiom);
 			}
 		}
-		IRI toReturn = IRI.create("http://merge.example/result.owl");
-		DLCMA newCMA = new DLCMA();
+		IRI uriForResultingOntology = IRI.create("http://merge.example/result.owl");
+		DLCMA cma = new DLCMA();
 
-		Set<PairOntolgyManager> results = newCMA.mergeOntologiesUsingClassicCMA(kb, toReturn);
+		Set<PairOntolgyManager> results = cma.mergeOntologiesUsingClassicCMA(kb, uriForResultingOntology);
 
 		System.out.println("\n\n\n\n ----- Results -----");
 		System.out.println("Number of Alternatives: " + results.size());
