@@ -154,7 +154,7 @@ public class DLCMA
 					}
 					System.out.println("J Size: " + j);
 					j--;
-				} while ((selectedBAxiomSet.isEmpty()));
+				} while (selectedBAxiomSet.isEmpty());
 				this.prettyPrint(bOntology);
 				// Remove from betaSet
 				betaSet.remove(bOntology);
